@@ -213,7 +213,7 @@ public final class StandInServer implements Server {
         } else if (words[0].equals("tab")) {
             print(String.valueOf(tab(console, rest)));
         } else if ((words[0].equals("quit") || words[0].equals("kick")) && words.length > 1) {
-            Player player = players.get(words[1].toLowerCase(Locale.ROOT));
+            Player player = getPlayer(words[1]);
             if (player == null) print("No player named " + words[1]);
             else quit(player, words[0].equals("kick"));
         } else {
@@ -225,7 +225,7 @@ public final class StandInServer implements Server {
     private void handlePlayerLine(String line, String[] words, String rest) {
         boolean chat = words[0].endsWith(":");
         String name = chat ? words[0].substring(0, words[0].length() - 1) : words[0];
-        Player player = players.get(name.toLowerCase(Locale.ROOT));
+        Player player = getPlayer(name);
         if (player == null) {
             print(chat || words.length > 1 ? "No player named " + name : "Unknown console line: " + line);
         } else if (chat) {
@@ -301,6 +301,11 @@ public final class StandInServer implements Server {
     @Override
     public Collection<? extends Player> getOnlinePlayers() {
         return players.values();
+    }
+
+    @Override
+    public Player getPlayer(String name) {
+        return players.get(name.toLowerCase(Locale.ROOT));
     }
 
     @Override

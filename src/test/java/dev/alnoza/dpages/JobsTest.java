@@ -125,9 +125,7 @@ class JobsTest extends ServerTestBase {
         assertTrue(text(meta.getPages().get(0)).startsWith("Welcome, Alex!"));
         assertEquals(Optional.of("example_book"), ItemUtil.getDartPagesBookId(alex.getInventory().getContents()[1]));
 
-        while (alex.getInventory().addItem(new ItemStack(Material.STONE)).isEmpty()) {
-            // Fills the inventory.
-        }
+        console("Alex fill");
         console("/dpages give Alex example_book");
         assertTrue(output().contains("Alex's inventory is full."));
         assertEquals(Material.WRITTEN_BOOK, server.getWorld().getDroppedItems().get(0).getType());

@@ -21,12 +21,7 @@ public final class Bukkit {
 
     /** The online player with this name, ignoring case, else null. */
     public static Player getPlayer(String name) {
-        for (Player player : server.getOnlinePlayers()) {
-            if (player.getName().equalsIgnoreCase(name)) {
-                return player;
-            }
-        }
-        return null;
+        return server.getPlayer(name);
     }
 
     public static Collection<? extends Player> getOnlinePlayers() {

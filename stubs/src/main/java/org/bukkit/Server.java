@@ -16,6 +16,9 @@ public interface Server {
 
     Collection<? extends Player> getOnlinePlayers();
 
+    /** The online player with this name, ignoring case, else null. */
+    Player getPlayer(String name);
+
     /** The command a loaded plug-in declared under this name, else null. */
     PluginCommand getPluginCommand(String name);
 }
