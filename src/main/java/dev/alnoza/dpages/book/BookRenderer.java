@@ -73,8 +73,9 @@ public final class BookRenderer {
         // Minecraft titles cannot exceed 32 characters
         if (coloredTitle.length() > 32) {
             // The cut counts colour codes too, so a coloured title shows fewer than 32 visible
-            // characters.
-            coloredTitle = coloredTitle.substring(0, 32);
+            // characters. A section sign left last would start a code that is cut off, so it goes
+            // too.
+            coloredTitle = coloredTitle.substring(0, coloredTitle.charAt(31) == '§' ? 31 : 32);
         }
         meta.setTitle(coloredTitle);
 

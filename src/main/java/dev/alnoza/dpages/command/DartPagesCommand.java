@@ -165,14 +165,15 @@ public final class DartPagesCommand implements CommandExecutor, TabCompleter {
         BookData bookData = bookOpt.get();
         // Rendered for each target, since the renderer takes the receiving player.
         ItemStack rendered = plugin.getBookManager().getRenderer().render(bookData, target);
-        boolean added = ItemUtil.giveOrDrop(target, rendered,
-                plugin.getConfig().getBoolean("give.drop-if-inventory-full", true));
+        boolean dropIfFull = plugin.getConfig().getBoolean("give.drop-if-inventory-full", true);
+        boolean added = ItemUtil.giveOrDrop(target, rendered, dropIfFull);
 
-        // False means the item did not go into the inventory. The success message below is still
-        // sent in either case.
+        // False means the item did not go into the inventory. The success message below is sent
+        // only if it was dropped instead.
         if (!added) {
             sender.sendMessage(plugin.getLanguageManager().getFormatted("command.inventory-full",
                     "%player%", target.getName()));
+            if (!dropIfFull) return;
         }
 
         sender.sendMessage(plugin.getLanguageManager().getFormatted("command.give-success",

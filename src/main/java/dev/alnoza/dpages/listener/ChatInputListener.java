@@ -95,6 +95,9 @@ public final class ChatInputListener implements Listener {
     private void processInput(@NotNull Player player,
             @NotNull BookCreationSession session,
             @NotNull String message) {
+        // A task queued before the session ended does nothing, so a stale session saves no book.
+        if (activeSessions.get(player.getUniqueId()) != session) return;
+
         // Check timeout
         long timeoutSeconds = plugin.getConfig().getLong("input.timeout-seconds", 300);
         // The timeout is checked before any keyword, so an expired session ends even if the
