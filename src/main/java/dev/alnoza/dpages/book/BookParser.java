@@ -131,7 +131,7 @@ public final class BookParser {
                 // Account for active color context inherited from previous link
                 String coloredPreceding = ColorUtil.colorize(activeColorPrefix + precedingText);
                 BaseComponent[] textParts = TextComponent.fromLegacyText(coloredPreceding);
-                java.util.Collections.addAll(components, textParts);
+                Collections.addAll(components, textParts);
                 activeColorPrefix = ColorUtil.getLastColors(coloredPreceding);
             }
 
@@ -156,7 +156,7 @@ public final class BookParser {
             String trailingText = rawLine.substring(lastIndex);
             String coloredTrailing = ColorUtil.colorize(activeColorPrefix + trailingText);
             BaseComponent[] textParts = TextComponent.fromLegacyText(coloredTrailing);
-            java.util.Collections.addAll(components, textParts);
+            Collections.addAll(components, textParts);
         }
 
         return components;

@@ -123,7 +123,7 @@ public final class SpigotBookComponentAdapter implements BookComponentAdapter {
         try {
             // Looked up by reflection so this compiles against APIs where the array constructor is
             // deprecated, and fails softly where it is absent.
-            java.lang.reflect.Constructor<HoverEvent> legacyConstructor = HoverEvent.class.getConstructor(HoverEvent.Action.class, BaseComponent[].class);
+            Constructor<HoverEvent> legacyConstructor = HoverEvent.class.getConstructor(HoverEvent.Action.class, BaseComponent[].class);
             return legacyConstructor.newInstance(HoverEvent.Action.SHOW_TEXT, TextComponent.fromLegacyText(colored));
         } catch (Throwable e) {
             return null;

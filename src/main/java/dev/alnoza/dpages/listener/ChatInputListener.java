@@ -246,12 +246,12 @@ public final class ChatInputListener implements Listener {
         ItemStack writtenBook = plugin.getBookManager().getRenderer().render(bookData, player);
 
         // Place the book in the correct hand slot
-        org.bukkit.inventory.EquipmentSlot slot = ItemUtil.getWritableBookSlot(player);
+        EquipmentSlot slot = ItemUtil.getWritableBookSlot(player);
         // The writable book is replaced in whichever hand holds it, main hand first. If neither
         // hand holds one, the finished book is given or dropped instead.
-        if (slot == org.bukkit.inventory.EquipmentSlot.HAND) {
+        if (slot == EquipmentSlot.HAND) {
             player.getInventory().setItemInMainHand(writtenBook);
-        } else if (slot == org.bukkit.inventory.EquipmentSlot.OFF_HAND) {
+        } else if (slot == EquipmentSlot.OFF_HAND) {
             player.getInventory().setItemInOffHand(writtenBook);
         } else {
             boolean added = ItemUtil.giveOrDrop(player, writtenBook,

@@ -70,7 +70,7 @@ public final class FileUtil {
      * @param directory the directory to check/create
      * @return {@code true} if the directory exists after this call
      */
-    public static boolean ensureDirectory(@NotNull java.io.File directory) {
+    public static boolean ensureDirectory(@NotNull File directory) {
         if (!directory.exists()) {
             // mkdirs also creates missing parents and returns false if creation fails.
             return directory.mkdirs();
