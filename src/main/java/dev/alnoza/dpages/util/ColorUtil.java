@@ -34,11 +34,11 @@ public final class ColorUtil {
     }
 
     // Pattern matches &#RRGGBB (six hex digits after the # sign)
-    private static final Pattern HEX_PATTERN_1 = Pattern.compile("&#([A-Fa-f0-9]{6})");
+    private static final Pattern AMPERSAND_HEX_PATTERN = Pattern.compile("&#([A-Fa-f0-9]{6})");
     // Alternate format: <#RRGGBB>
-    private static final Pattern HEX_PATTERN_2 = Pattern.compile("<#([A-Fa-f0-9]{6})>");
+    private static final Pattern ANGLE_BRACKET_HEX_PATTERN = Pattern.compile("<#([A-Fa-f0-9]{6})>");
     // Bukkit format of &x&r&r&g&g&b&b
-    private static final Pattern HEX_PATTERN_3 = Pattern.compile("&x(&[A-Fa-f0-9]){6}");
+    private static final Pattern BUKKIT_HEX_PATTERN = Pattern.compile("&x(&[A-Fa-f0-9]){6}");
 
     /**
      * Translates all color codes in the given string.
@@ -69,33 +69,33 @@ public final class ColorUtil {
         // Each replacement is guarded so that an error from ChatColor.of
         // cannot abort the traditional & to § translation that always follows.
         // &#RRGGBB
-        Matcher hex1 = HEX_PATTERN_1.matcher(result);
+        Matcher ampersandHex = AMPERSAND_HEX_PATTERN.matcher(result);
         // The matcher scans the string as it was before the loop. replace swaps every occurrence
         // at once, so a repeated code found later changes nothing.
-        while (hex1.find()) {
-            String hex = hex1.group(1);
+        while (ampersandHex.find()) {
+            String hex = ampersandHex.group(1);
             // Any Throwable from ChatColor.of triggers the per-character fallback, so the plain &
             // translation below still runs.
             try {
                 ChatColor hexColor = ChatColor.of("#" + hex);
-                result = result.replace(hex1.group(0), hexColor.toString());
+                result = result.replace(ampersandHex.group(0), hexColor.toString());
             } catch (Throwable ignored) {
                 // Fallback: legacy §x§r§r§g§g§b§b format
-                result = result.replace(hex1.group(0), toLegacyHex(hex));
+                result = result.replace(ampersandHex.group(0), toLegacyHex(hex));
             }
         }
 
         // <#RRGGBB>
-        Matcher hex2 = HEX_PATTERN_2.matcher(result);
+        Matcher angleBracketHex = ANGLE_BRACKET_HEX_PATTERN.matcher(result);
         // Runs after the &# pass, so both forms can be mixed in one string. The final step then
         // turns remaining & codes into §.
-        while (hex2.find()) {
-            String hex = hex2.group(1);
+        while (angleBracketHex.find()) {
+            String hex = angleBracketHex.group(1);
             try {
                 ChatColor hexColor = ChatColor.of("#" + hex);
-                result = result.replace(hex2.group(0), hexColor.toString());
+                result = result.replace(angleBracketHex.group(0), hexColor.toString());
             } catch (Throwable ignored) {
-                result = result.replace(hex2.group(0), toLegacyHex(hex));
+                result = result.replace(angleBracketHex.group(0), toLegacyHex(hex));
             }
         }
 
